@@ -90,11 +90,14 @@ public class RelayProvider extends ContentProvider {
 
                 }
             };
-            TaskHelper.doTask(getContext(), intent, task, RelayService.DEFAULT_TASK_OPTION,
-                    listener);
+            // Holding ctid until pause waits keeps the listener's notify from coming before it.
+            synchronized (ctid) {
+                TaskHelper.doTask(getContext(), intent, task, RelayService.DEFAULT_TASK_OPTION,
+                        listener);
 
-            // wait until the listener above reports completion for this ctid
-            RelayUtil.pause(ctid);
+                // wait until the listener above reports completion for this ctid
+                RelayUtil.pause(ctid);
+            }
         }
 
         String userId = dataMgr.getUserId(context);

@@ -1,0 +1,5 @@
+package com.samsung.android.scloud.auth.core;
+
+public enum TaskResult {
+    SUCCESS, FAIL, TIMEOUT
+}
