@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.osp.app.signin.AccountServiceStandIn;
+import com.samsung.android.scloud.auth.core.Task;
 import com.samsung.android.scloud.auth.core.TaskHelper;
 import com.samsung.android.scloud.auth.core.TaskResult;
 import com.samsung.android.scloud.auth.data.AuthDataManager;
@@ -121,7 +122,7 @@ public class RelayHostTest {
         }
     }
 
-    private TaskResult doTask(com.samsung.android.scloud.auth.core.Task task, int command) throws Exception {
+    private TaskResult doTask(Task task, int command) throws Exception {
         final BlockingQueue<TaskResult> result = new ArrayBlockingQueue<TaskResult>(1);
         TaskHelper.doTask(app, new Intent().putExtra("command", command), task, RelayService.DEFAULT_TASK_OPTION,
                 new TaskHelper.TaskResultListener() {
