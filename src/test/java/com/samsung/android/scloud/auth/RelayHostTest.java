@@ -231,23 +231,25 @@ public class RelayHostTest {
             }
         }, new IntentFilter(PushTask.ACTION_PUSH_MESSAGE));
 
-        shadowOf(app).denyPermissions(Manifest.permission.messages);
-        pushService.sendMessage("without permission", "n-0");
-        waitFor(new Callable<Boolean>() {
-
-            @Override
-            public Boolean call() {
-                return !shadowOf(app).getBroadcastIntents().isEmpty()
-                        && PushTask.ACTION_PUSH_MESSAGE.equals(last(shadowOf(app).getBroadcastIntents()).getAction());
-            }
-        });
         shadowOf(app).grantPermissions(Manifest.permission.messages);
         pushService.sendMessage("hello", "n-1");
 
         Intent message = received.poll(20, TimeUnit.SECONDS);
         assertEquals("hello", message.getStringExtra("message"));
         assertEquals("n-1", message.getStringExtra("notificationId"));
-        assertTrue(received.isEmpty());
+
+        shadowOf(app).denyPermissions(Manifest.permission.messages);
+        pushService.sendMessage("without permission", "n-2");
+        waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                Intent sent = last(shadowOf(app).getBroadcastIntents());
+                return PushTask.ACTION_PUSH_MESSAGE.equals(sent.getAction())
+                        && "n-2".equals(sent.getStringExtra("notificationId"));
+            }
+        });
+        assertNull(received.poll(500, TimeUnit.MILLISECONDS));
     }
 
     private static Intent last(List<Intent> intents) {
