@@ -169,6 +169,8 @@ public class AuthDataManager {
                 } catch (InterruptedException e) {
                     LOG.e(TAG, "catchAccessToken err TID : " + Thread.currentThread().getId() + ", occupied : "
                             + isOccupiedOnAccessToken + ", nowKey : " + keyForAccessToken, e);
+                    Thread.currentThread().interrupt();
+                    throw new RelayRuntimeException("Interrupted while waiting");
                 }
             }
             isOccupiedOnAccessToken = true;
@@ -254,6 +256,8 @@ public class AuthDataManager {
                 } catch (InterruptedException e) {
                     LOG.e(TAG, "getAccessToken err - TID : " + Thread.currentThread().getId() + ", occupied : "
                             + isOccupiedOnAccessToken + ", nowKey : " + keyForAccessToken, e);
+                    Thread.currentThread().interrupt();
+                    throw new RelayRuntimeException("Interrupted while waiting");
                 }
             }
             // Read while holding the monitor with the flag clear, so no writer can be between
@@ -284,6 +288,8 @@ public class AuthDataManager {
                 } catch (InterruptedException e) {
                     LOG.e(TAG, "catchRegId err TID : " + Thread.currentThread().getId() + ", occupied : "
                             + isOccupiedOnRegId + ", nowKey : " + keyForRegId, e);
+                    Thread.currentThread().interrupt();
+                    throw new RelayRuntimeException("Interrupted while waiting");
                 }
             }
             isOccupiedOnRegId = true;
@@ -352,6 +358,8 @@ public class AuthDataManager {
                 } catch (InterruptedException e) {
                     LOG.e(TAG, "getRegId err - TID : " + Thread.currentThread().getId() + ", occupied : "
                             + isOccupiedOnRegId + ", nowKey : " + keyForRegId, e);
+                    Thread.currentThread().interrupt();
+                    throw new RelayRuntimeException("Interrupted while waiting");
                 }
             }
             value = mData.getRegId(c);
@@ -380,6 +388,8 @@ public class AuthDataManager {
                 } catch (InterruptedException e) {
                     LOG.e(TAG, "catchUserId err TID : " + Thread.currentThread().getId() + ", occupied : "
                             + isOccupiedOnUserId + ", nowKey : " + keyForUserId, e);
+                    Thread.currentThread().interrupt();
+                    throw new RelayRuntimeException("Interrupted while waiting");
                 }
             }
             // Runs inside lockForUserId, which already excludes other catchers, setters, releasers
@@ -450,6 +460,8 @@ public class AuthDataManager {
                 } catch (InterruptedException e) {
                     LOG.e(TAG, "getUserId err - TID : " + Thread.currentThread().getId() + ", occupied : "
                             + isOccupiedOnUserId + ", nowKey : " + keyForUserId, e);
+                    Thread.currentThread().interrupt();
+                    throw new RelayRuntimeException("Interrupted while waiting");
                 }
             }
             value = mData.getUserId(c);
@@ -478,6 +490,8 @@ public class AuthDataManager {
                 } catch (InterruptedException e) {
                     LOG.e(TAG, "catchBaseUrl err TID : " + Thread.currentThread().getId() + ", occupied : "
                             + isOccupiedOnBaseUrl + ", nowKey : " + keyForBaseUrl, e);
+                    Thread.currentThread().interrupt();
+                    throw new RelayRuntimeException("Interrupted while waiting");
                 }
             }
             isOccupiedOnBaseUrl = true;
@@ -544,6 +558,8 @@ public class AuthDataManager {
                 } catch (InterruptedException e) {
                     LOG.e(TAG, "getBaseUrl err - TID : " + Thread.currentThread().getId() + ", occupied : "
                             + isOccupiedOnBaseUrl + ", nowKey : " + keyForBaseUrl, e);
+                    Thread.currentThread().interrupt();
+                    throw new RelayRuntimeException("Interrupted while waiting");
                 }
             }
             value = mData.getBaseUrl(c);
@@ -613,6 +629,8 @@ public class AuthDataManager {
                 } catch (InterruptedException e) {
                     LOG.e(TAG, "getAuthKey err - TID : " + Thread.currentThread().getId() + ", occupied : "
                             + isOccupiedOnAuthKey + ", nowKey : " + keyForAuthKey, e);
+                    Thread.currentThread().interrupt();
+                    throw new RelayRuntimeException("Interrupted while waiting");
                 }
             }
             value = mData.getAuthKey(c);
@@ -640,6 +658,8 @@ public class AuthDataManager {
                 } catch (InterruptedException e) {
                     LOG.e(TAG, "catchAuthKey err TID : " + Thread.currentThread().getId() + ", occupied : "
                             + isOccupiedOnAuthKey + ", nowKey : " + keyForAuthKey, e);
+                    Thread.currentThread().interrupt();
+                    throw new RelayRuntimeException("Interrupted while waiting");
                 }
             }
             isOccupiedOnAuthKey = true;
@@ -669,6 +689,8 @@ public class AuthDataManager {
                 } catch (InterruptedException e) {
                     LOG.e(TAG, "getCountryCode err - TID : " + Thread.currentThread().getId() + ", occupied : "
                             + isOccupiedOnCountryCode + ", nowKey : " + keyForCountryCode, e);
+                    Thread.currentThread().interrupt();
+                    throw new RelayRuntimeException("Interrupted while waiting");
                 }
             }
             value = mData.getCountryCode(c);
@@ -736,6 +758,8 @@ public class AuthDataManager {
                 } catch (InterruptedException e) {
                     LOG.e(TAG, "catchCountryCode err TID : " + Thread.currentThread().getId() + ", occupied : "
                             + isOccupiedOnCountryCode + ", nowKey : " + keyForCountryCode, e);
+                    Thread.currentThread().interrupt();
+                    throw new RelayRuntimeException("Interrupted while waiting");
                 }
             }
             isOccupiedOnCountryCode = true;
@@ -764,6 +788,8 @@ public class AuthDataManager {
                 } catch (InterruptedException e) {
                     LOG.e(TAG, "catchDid err TID : " + Thread.currentThread().getId() + ", occupied : "
                             + isOccupiedOnDid + ", nowKey : " + keyForDid, e);
+                    Thread.currentThread().interrupt();
+                    throw new RelayRuntimeException("Interrupted while waiting");
                 }
             }
             isOccupiedOnDid = true;
@@ -831,6 +857,8 @@ public class AuthDataManager {
                 } catch (InterruptedException e) {
                     LOG.e(TAG, "getDid err - TID : " + Thread.currentThread().getId() + ", occupied : "
                             + isOccupiedOnDid + ", nowKey : " + keyForDid, e);
+                    Thread.currentThread().interrupt();
+                    throw new RelayRuntimeException("Interrupted while waiting");
                 }
             }
             value = mData.getDid(c);

@@ -2,6 +2,7 @@ package com.samsung.android.scloud.auth.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -65,6 +66,29 @@ public class AuthDataManagerTest {
         dataMgr.releaseUserId(context, key);
         reader.join(5000);
         assertEquals("user", read[0]);
+    }
+
+    @Test
+    public void interruptedCatcherDoesNotTakeTheField() throws Exception {
+        final RelayRuntimeException[] thrown = new RelayRuntimeException[1];
+        int key = dataMgr.catchAccessToken();
+        Thread catcher = new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    dataMgr.catchAccessToken();
+                } catch (RelayRuntimeException e) {
+                    thrown[0] = e;
+                }
+            }
+        });
+        catcher.start();
+        catcher.interrupt();
+        catcher.join(5000);
+        assertNotNull(thrown[0]);
+        dataMgr.setAccessToken(context, key, "token");
+        dataMgr.releaseAccessToken(context, key);
     }
 
     @Test
