@@ -36,7 +36,7 @@ public class SACallback extends ISACallback.Stub {
 			intent.putExtra("country_code", mCountrtyCode);
 			intent.putExtra("result_code", Activity.RESULT_OK);
 			
-			TokenTask.getInstance(0).onTrigger(context, intent);
+			TokenTask.getInstance(TokenTask.ACCESS_TOKEN).onTrigger(context, intent);
 		} else {
 			mErrorCode = resultData.getString("error_code");
 			mErrorMessage = resultData.getString("error_message");
@@ -45,7 +45,7 @@ public class SACallback extends ISACallback.Stub {
 			int rCode = Integer.parseInt(mErrorCode.substring(4));
 			intent.putExtra("result_code", rCode);
 			
-			TokenTask.getInstance(0).onTrigger(context, intent);
+			TokenTask.getInstance(TokenTask.ACCESS_TOKEN).onTrigger(context, intent);
 		}
 	}
 

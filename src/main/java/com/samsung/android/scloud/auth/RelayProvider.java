@@ -76,10 +76,10 @@ public class RelayProvider extends ContentProvider {
         if (dataMgr.isValidBaseUrl(context)) {
             APITask task = new APITask();
             Intent intent = new Intent();
-            intent.putExtra("command", 8);
+            intent.putExtra("command", APITask.CLOUD_PREPARE);
             intent.putExtra("trigger", "event");
             intent.putExtra("ctid", ctid);
-            intent.putExtra("result", (auth_Result == 0) ? "r" : "e" + auth_Result);
+            intent.putExtra("result", (auth_Result == RelayTask.STATUS_READY) ? "r" : "e" + auth_Result);
 
             TaskHelper.TaskResultListener listener = new TaskHelper.TaskResultListener() {
 

@@ -67,8 +67,8 @@ public class RelayService extends Service {
 
                     @Override
                     public void handleServiceAction(final Context context, final Intent intent) {
-                        SppTask task = SppTask.getInstance(3);
-                        intent.putExtra("command", 3);
+                        SppTask task = SppTask.getInstance(SppTask.DEREGISTER);
+                        intent.putExtra("command", SppTask.DEREGISTER);
                         TaskHelper.doTask(context, intent, task, DEFAULT_TASK_OPTION,
                                 new TaskHelper.TaskResultListener() {
 
@@ -82,7 +82,7 @@ public class RelayService extends Service {
 
                                         if (dataMgr.isValidBaseUrl(context)) {
                                             APITask task = new APITask();
-                                            intent.putExtra("command", 10);
+                                            intent.putExtra("command", APITask.DEACTIVATE);
                                             TaskHelper.doTask(context, intent, task,
                                                     DEFAULT_TASK_OPTION,
                                                     new TaskHelper.TaskResultListener() {
@@ -120,8 +120,8 @@ public class RelayService extends Service {
                     @Override
                     public void handleServiceAction(Context context, Intent intent) {
                         if (RelayUtil.activeAccountStatus(context)) {
-                            SppTask task = SppTask.getInstance(9);
-                            intent.putExtra("command", 9);
+                            SppTask task = SppTask.getInstance(SppTask.ACK);
+                            intent.putExtra("command", SppTask.ACK);
 
                             TaskHelper.doTask(context, intent, task, DEFAULT_TASK_OPTION,
                                     new TaskHelper.TaskResultListener() {
@@ -146,9 +146,9 @@ public class RelayService extends Service {
                     String appId = intent.getStringExtra("appId");
                     LOG.i(TAG, "REGISTRATION_RESULT APP ID : " + appId);
 
-                    if (appId.equals("YOUR_SPP_APP_ID")) {
-                        intent.putExtra("command", 2);
-                        SppTask.getInstance(2).onTrigger(context, intent);
+                    if (appId.equals(SppTask.APP_ID)) {
+                        intent.putExtra("command", SppTask.REGISTER);
+                        SppTask.getInstance(SppTask.REGISTER).onTrigger(context, intent);
                     }
                 }
             }

@@ -285,15 +285,15 @@ public class RelayHostTest {
 
     @Test
     public void tokenRequestStoresTokenUserAndCountry() throws Exception {
-        assertEquals(TaskResult.SUCCESS, doTask(TokenTask.getInstance(0), 0));
+        assertEquals(TaskResult.SUCCESS, doTask(TokenTask.getInstance(TokenTask.ACCESS_TOKEN), TokenTask.ACCESS_TOKEN));
 
         assertTrue(dataMgr.isValidAccessToken(app));
         assertEquals(account.name, dataMgr.getUserId(app));
         assertTrue(dataMgr.isValidCountryCode(app));
 
         AccountManager.get(app).removeAccountExplicitly(account);
-        assertNotEquals(TaskResult.SUCCESS, doTask(TokenTask.getInstance(0), 0));
-        assertEquals(AccountServiceStandIn.NO_ACCOUNT, TokenTask.getInstance(0).getResultCode());
+        assertNotEquals(TaskResult.SUCCESS, doTask(TokenTask.getInstance(TokenTask.ACCESS_TOKEN), TokenTask.ACCESS_TOKEN));
+        assertEquals(AccountServiceStandIn.NO_ACCOUNT, TokenTask.getInstance(TokenTask.ACCESS_TOKEN).getResultCode());
     }
 
     @Test
