@@ -11,7 +11,7 @@ import com.samsung.android.scloud.auth.task.TokenTask;
 public class SACallback extends ISACallback.Stub {
 	String mResultAccessTokenValue;
 	String mUserId;
-	String mCountrtyCode;
+	String mCountryCode;
 	
 	String mErrorCode;
 	String mErrorMessage;
@@ -29,11 +29,11 @@ public class SACallback extends ISACallback.Stub {
 		if (isSuccess) {
 			mResultAccessTokenValue = resultData.getString("access_token");
 			mUserId = resultData.getString("user_id");
-			mCountrtyCode = resultData.getString("cc");
+			mCountryCode = resultData.getString("cc");
 			
 			intent.putExtra("access_token", mResultAccessTokenValue);
 			intent.putExtra("user_id", mUserId);
-			intent.putExtra("country_code", mCountrtyCode);
+			intent.putExtra("country_code", mCountryCode);
 			intent.putExtra("result_code", Activity.RESULT_OK);
 			
 			TokenTask.getInstance(TokenTask.ACCESS_TOKEN).onTrigger(context, intent);

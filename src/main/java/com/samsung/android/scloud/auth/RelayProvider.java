@@ -68,10 +68,10 @@ public class RelayProvider extends ContentProvider {
         LOG.f(TAG, "getAuthInformation CTID : " + ctid);
         Context context = getContext();
         AuthDataManager dataMgr = AuthDataManager.getInstance(getContext());
-        Bundle mBundle = new Bundle();
+        Bundle bundle = new Bundle();
 
-        int auth_Result = RelayTask.prepareAuthInformation(TAG, getContext(), ctid);
-        mBundle.putInt("status", auth_Result);
+        int authResult = RelayTask.prepareAuthInformation(TAG, getContext(), ctid);
+        bundle.putInt("status", authResult);
 
         if (dataMgr.isValidBaseUrl(context)) {
             APITask task = new APITask();
@@ -79,7 +79,7 @@ public class RelayProvider extends ContentProvider {
             intent.putExtra("command", APITask.CLOUD_PREPARE);
             intent.putExtra("trigger", "event");
             intent.putExtra("ctid", ctid);
-            intent.putExtra("result", (auth_Result == RelayTask.STATUS_READY) ? "r" : "e" + auth_Result);
+            intent.putExtra("result", (authResult == RelayTask.STATUS_READY) ? "r" : "e" + authResult);
 
             TaskHelper.TaskResultListener listener = new TaskHelper.TaskResultListener() {
 
@@ -106,21 +106,21 @@ public class RelayProvider extends ContentProvider {
         String baseUrl = dataMgr.getBaseUrl(context);
         baseUrl = AuthDataManager.isNullOrEmpty(baseUrl) ? null : baseUrl;
 
-        mBundle.putString("userId", userId);
-        mBundle.putString("regId", regId);
-        mBundle.putString("accessToken", accessToken);
-        mBundle.putString("baseUrl", baseUrl);
+        bundle.putString("userId", userId);
+        bundle.putString("regId", regId);
+        bundle.putString("accessToken", accessToken);
+        bundle.putString("baseUrl", baseUrl);
 
         LOG.f(
                 TAG,
                 "getAuthInformation Finished : " + ctid
-                        + "\nstatus : " + mBundle.getInt("status"));
+                        + "\nstatus : " + bundle.getInt("status"));
 
         LOG.d(TAG, "\nuserId : " + userId
                 + "\nregId : " + regId
                 + "\naccessToken : " + (accessToken != null ? "****" : null)
                 + "\nbaseUrl : " + baseUrl);
-        return mBundle;
+        return bundle;
     }
 
 }

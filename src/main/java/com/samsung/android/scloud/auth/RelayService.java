@@ -182,8 +182,8 @@ public class RelayService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
-        LOG.i(TAG, "onBind(Intent arg0)");
+    public IBinder onBind(Intent intent) {
+        LOG.i(TAG, "onBind(Intent intent)");
         return null;
     }
 

@@ -64,8 +64,8 @@ public class AuthDataManager {
     private static int keyForAuthKey = 0;
     private static int keyForCountryCode = 0;
 
-    private AuthDataManager(Context mContext) {
-        mData = SharedInformation.getInstance(mContext);
+    private AuthDataManager(Context context) {
+        mData = SharedInformation.getInstance(context);
     }
 
     /**

@@ -67,17 +67,17 @@ public class NetworkUtil {
 		return executeRequest(request);
 	}
 
-	public static HttpResponse post(String url, String junk, Map<String, String> paramMap, String contentType) {
+	public static HttpResponse post(String url, String payload, Map<String, String> paramMap, String contentType) {
 		LOG.i(TAG, "post(String url, String payload, Map<String, String> params, String contentType)");
-		LOG.d(TAG, "post - " + url + "\nPayload : " + junk);
+		LOG.d(TAG, "post - " + url + "\nPayload : " + payload);
 		// A null map leaves the URL unchanged.
 		String realURL = (paramMap != null) ? UriTool.addUrlParameters(url, paramMap) : url;
 		HttpPost request = new HttpPost(realURL);
 		// A null payload sends a POST with no body. If building the entity fails, the request is
 		// still sent without a body.
-		if(junk != null) {
+		if(payload != null) {
 			try {
-				StringEntity strEntity = new StringEntity(junk);	              
+				StringEntity strEntity = new StringEntity(payload);	              
 				strEntity.setContentType(contentType);
 				request.setEntity(strEntity);
 			} catch (UnsupportedEncodingException e) {
@@ -87,16 +87,16 @@ public class NetworkUtil {
 		return executeRequest(request);
 	}
 
-	public static HttpResponse post(String url, Map<String, String> header, String junk, Map<String, String> paramMap, String contentType) {
+	public static HttpResponse post(String url, Map<String, String> header, String payload, Map<String, String> paramMap, String contentType) {
 		LOG.i(TAG, "post(String url, Map<String, String> header, String payload, Map<String, String> params, String contentType)");
-		LOG.d(TAG, "post - " + url + "\nPayload : " + junk + "\nHeader : " + String.valueOf(header) + "\nParameters : " + String.valueOf(paramMap));
+		LOG.d(TAG, "post - " + url + "\nPayload : " + payload + "\nHeader : " + String.valueOf(header) + "\nParameters : " + String.valueOf(paramMap));
 		String realURL = (paramMap != null) ? UriTool.addUrlParameters(url, paramMap) : url;
 		HttpPost request = new HttpPost(realURL);
 		// Both steps share one try, so an encoding failure also skips copying the headers.
 		try {
-			if(junk != null) 
+			if(payload != null) 
 			{                
-				StringEntity strEntity = new StringEntity(junk);
+				StringEntity strEntity = new StringEntity(payload);
 				strEntity.setContentType(contentType);
 				request.setEntity(strEntity);
 			}
