@@ -106,14 +106,12 @@ public class RelayUtil {
 	{
 
 		boolean result = true;
-		int num;
 		final String ACCOUNT_TYPE_SAMSUNG_OSP = "com.osp.app.signin";
 		AccountManager manager = AccountManager.get(context);
 		Account[] accounts = manager.getAccountsByType(ACCOUNT_TYPE_SAMSUNG_OSP);
-		num = accounts.length;
 
 		// Any account of this type counts as active.
-		if(num < 1){
+		if(accounts.length < 1){
 			LOG.i(TAG,"activeAccountStatus(Context context)--false");
 			result = false;
 		}else{
